@@ -1,0 +1,27 @@
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+/** Stand-in for Minecraft's ServerLevel: its server, its saved-data storage and a game clock. */
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+    private long gameTime;
+
+    public ServerLevel(MinecraftServer server, Path worldFolder) {
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(worldFolder.resolve("data"));
+    }
+
+    @Override
+    public boolean isClientSide() { return false; }
+    public MinecraftServer getServer() { return server; }
+    public DimensionDataStorage getDataStorage() { return dataStorage; }
+    public long getGameTime() { return gameTime; }
+    /** The stand-in does not tick; the host moves the clock on by this many ticks. */
+    public void advanceTime(long ticks) { gameTime += ticks; }
+}
