@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.function.Function;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.ExampleHost;
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -100,6 +101,12 @@ public final class Host {
 
     public static String chat(ServerPlayer player) {
         return String.join("\n", player.chat.stream().map(line -> line.getString()).toList());
+    }
+
+    /** The command that clicking the player's last chat line runs. */
+    public static String lastClick(ServerPlayer player) {
+        MutableComponent line = (MutableComponent) player.chat.get(player.chat.size() - 1);
+        return line.getSiblings().get(0).getStyle().getClickEvent().value();
     }
 
     private static Object unwrap(Object payload) {
