@@ -286,6 +286,8 @@ class NewsServiceTest {
         AdminEntry pending = Host.transfer(op, "ADMIN_LIST", AdminListS2C::decode).entries().get(0);
         host.send("Op", new AdminActionC2S("APPROVE", pending.playerId(), 0));
         assertTrue(Host.chat(bob).contains("Your reporter request was approved."));
+        // Closed, so the open moderation screen's own refresh is not the last list to arrive.
+        host.run("Op click Close");
         host.send("Op", new AdminActionC2S("VERIFY", bob.getUUID(), 0));
         assertEquals("REPORTERS", Host.transfer(op, "ADMIN_LIST", AdminListS2C::decode).mode());
         assertTrue(data().profile(bob.getUUID()).orElseThrow().verified());
@@ -306,6 +308,7 @@ class NewsServiceTest {
         assertTrue(data().isReportsBlocked(bob.getUUID()));
         host.send("Op", new AdminActionC2S("DELETE_ARTICLE", new UUID(0, 0), 1));
         assertTrue(data().findAny(1).isEmpty());
+        host.run("Op click Close");
         host.send("Op", new AdminActionC2S("BLOCK_REPORTER", alice.getUUID(), 0));
         assertTrue(data().isReporterBlocked(alice.getUUID()));
         assertEquals("APPROVALS", Host.transfer(op, "ADMIN_LIST", AdminListS2C::decode).mode());
