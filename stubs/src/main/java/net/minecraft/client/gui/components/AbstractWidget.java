@@ -6,7 +6,7 @@ import net.minecraft.network.chat.Component;
 /** Stand-in for Minecraft's AbstractWidget: bounds, a message, and the visible/active flags. */
 public abstract class AbstractWidget {
     protected final int x, y, width, height;
-    private Component message;
+    private final Component message;
     public boolean visible = true;
     public boolean active = true;
 
@@ -19,7 +19,6 @@ public abstract class AbstractWidget {
     }
 
     public Component getMessage() { return message; }
-    public void setMessage(Component message) { this.message = message; }
 
     /** Draws only the widget's frame; its text is listed by the host, not drawn. */
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
