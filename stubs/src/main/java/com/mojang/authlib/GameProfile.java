@@ -4,6 +4,5 @@ import java.util.UUID;
 
 /** Stand-in for authlib's GameProfile: a player's id and name. The code calls both accessor styles. */
 public record GameProfile(UUID id, String name) {
-    public UUID getId() { return id; }
     public String getName() { return name; }
 }

@@ -16,15 +16,12 @@ public class CompoundTag implements Tag {
 
     public void put(String key, Tag tag) { tags.put(key, tag); }
     public void putLong(String key, long value) { tags.put(key, LongTag.valueOf(value)); }
-    public void putInt(String key, int value) { tags.put(key, new ValueTag(TAG_INT, value)); }
     public void putBoolean(String key, boolean value) { tags.put(key, new ValueTag(TAG_BYTE, (byte) (value ? 1 : 0))); }
     public void putString(String key, String value) { tags.put(key, new ValueTag(TAG_STRING, value)); }
     public void putByteArray(String key, byte[] value) { tags.put(key, new ValueTag(TAG_BYTE_ARRAY, value.clone())); }
     public void putUUID(String key, UUID value) { putString(key, value.toString()); }
 
-    public boolean contains(String key) { return tags.containsKey(key); }
     public long getLong(String key) { return tags.get(key) instanceof LongTag tag ? tag.getAsLong() : 0L; }
-    public int getInt(String key) { return value(key, TAG_INT) instanceof Integer value ? value : 0; }
     public boolean getBoolean(String key) { return value(key, TAG_BYTE) instanceof Byte value && value != 0; }
     public String getString(String key) { return value(key, TAG_STRING) instanceof String value ? value : ""; }
     public byte[] getByteArray(String key) { return value(key, TAG_BYTE_ARRAY) instanceof byte[] value ? value.clone() : new byte[0]; }

@@ -10,7 +10,6 @@ import java.io.IOException;
  */
 public interface Tag {
     byte TAG_BYTE = 1;
-    byte TAG_INT = 3;
     byte TAG_LONG = 4;
     byte TAG_BYTE_ARRAY = 7;
     byte TAG_STRING = 8;
@@ -24,7 +23,6 @@ public interface Tag {
     static Tag read(byte id, DataInput input) throws IOException {
         return switch (id) {
             case TAG_BYTE -> new ValueTag(id, input.readByte());
-            case TAG_INT -> new ValueTag(id, input.readInt());
             case TAG_LONG -> LongTag.valueOf(input.readLong());
             case TAG_BYTE_ARRAY -> {
                 byte[] bytes = new byte[input.readInt()];

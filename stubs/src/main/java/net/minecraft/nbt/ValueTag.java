@@ -3,7 +3,7 @@ package net.minecraft.nbt;
 import java.io.DataOutput;
 import java.io.IOException;
 
-/** Part of the NBT stand-in: a byte, int, byte array or string value with its type id. */
+/** Part of the NBT stand-in: a byte, byte array or string value with its type id. */
 record ValueTag(byte id, Object value) implements Tag {
     @Override
     public byte getId() { return id; }
@@ -12,7 +12,6 @@ record ValueTag(byte id, Object value) implements Tag {
     public void write(DataOutput output) throws IOException {
         switch (id) {
             case TAG_BYTE -> output.writeByte((Byte) value);
-            case TAG_INT -> output.writeInt((Integer) value);
             case TAG_BYTE_ARRAY -> {
                 byte[] bytes = (byte[]) value;
                 output.writeInt(bytes.length);

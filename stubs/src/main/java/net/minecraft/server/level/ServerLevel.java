@@ -6,11 +6,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
-/** Stand-in for Minecraft's ServerLevel: its server, its saved-data storage and a game clock. */
+/** Stand-in for Minecraft's ServerLevel: its server, its saved-data storage and a game clock that does not run. */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
-    private long gameTime;
 
     public ServerLevel(MinecraftServer server, Path worldFolder) {
         this.server = server;
@@ -21,7 +20,6 @@ public class ServerLevel extends Level {
     public boolean isClientSide() { return false; }
     public MinecraftServer getServer() { return server; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
-    public long getGameTime() { return gameTime; }
-    /** The stand-in does not tick; the host moves the clock on by this many ticks. */
-    public void advanceTime(long ticks) { gameTime += ticks; }
+    /** The stand-in does not tick, so the clock stays at the start. */
+    public long getGameTime() { return 0L; }
 }

@@ -32,7 +32,7 @@ public class ModConfigSpec {
         public <T> ConfigValue<T> define(String name, T defaultValue) { return add(name, new ConfigValue<>(defaultValue)); }
 
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
-            return add(name, new IntValue(defaultValue, min, max));
+            return add(name, new IntValue(defaultValue));
         }
 
         public ModConfigSpec build() { return new ModConfigSpec(new LinkedHashMap<>(values)); }
@@ -64,19 +64,6 @@ public class ModConfigSpec {
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        private final int min, max;
-
-        IntValue(int defaultValue, int min, int max) {
-            super(defaultValue);
-            this.min = min;
-            this.max = max;
-        }
-
-        /** A value outside the defined range is refused, as a config file's would be. */
-        @Override
-        public void set(Integer value) {
-            if (value < min || value > max) throw new IllegalArgumentException(value + " is outside " + min + ".." + max);
-            super.set(value);
-        }
+        IntValue(int defaultValue) { super(defaultValue); }
     }
 }
