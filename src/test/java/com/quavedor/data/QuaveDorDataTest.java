@@ -3,6 +3,7 @@ package com.quavedor.data;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.mojang.authlib.GameProfile;
+import com.quavedor.Host;
 import com.quavedor.config.QuaveDorConfig;
 
 import java.nio.file.Path;
@@ -15,7 +16,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.common.ModConfigSpec;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,10 +34,8 @@ class QuaveDorDataTest {
 
     @AfterEach
     void restoreConfig() {
-        QuaveDorConfig.SPEC.getValues().values().forEach(QuaveDorDataTest::reset);
+        Host.resetConfig();
     }
-
-    private static <T> void reset(ModConfigSpec.ConfigValue<T> value) { value.set(value.getDefault()); }
 
     ServerPlayer player(String name) { return new ServerPlayer(server, new GameProfile(UUID.randomUUID(), name), 0); }
 

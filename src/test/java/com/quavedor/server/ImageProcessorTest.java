@@ -2,6 +2,7 @@ package com.quavedor.server;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.quavedor.Host;
 import com.quavedor.config.QuaveDorConfig;
 
 import java.awt.image.BufferedImage;
@@ -18,10 +19,7 @@ import org.junit.jupiter.api.Test;
 class ImageProcessorTest {
     @AfterEach
     void restoreConfig() {
-        QuaveDorConfig.MAX_IMAGE_SIZE_KB.set(QuaveDorConfig.MAX_IMAGE_SIZE_KB.getDefault());
-        QuaveDorConfig.MAX_IMAGE_DIMENSION.set(QuaveDorConfig.MAX_IMAGE_DIMENSION.getDefault());
-        QuaveDorConfig.MAX_IMAGE_PIXEL_COUNT.set(QuaveDorConfig.MAX_IMAGE_PIXEL_COUNT.getDefault());
-        QuaveDorConfig.FORCE_BLACK_AND_WHITE_IMAGES.set(QuaveDorConfig.FORCE_BLACK_AND_WHITE_IMAGES.getDefault());
+        Host.resetConfig();
     }
 
     /** A random image is hard to compress; otherwise a red gradient across a blue tint. */
