@@ -7,12 +7,10 @@ import com.quavedor.client.screen.NewswireScreen;
 import com.quavedor.client.screen.ProfileScreen;
 import com.quavedor.network.ArticleDetail;
 import com.quavedor.network.ArticleDraftView;
-import com.quavedor.network.QuaveDorNetwork;
 import com.quavedor.network.ReporterSummary;
 import com.quavedor.network.packet.AdminListS2C;
 import com.quavedor.network.packet.ArticleDetailS2C;
 import com.quavedor.network.packet.FeedS2C;
-import com.quavedor.network.packet.RequestArticleC2S;
 
 import io.netty.buffer.Unpooled;
 
@@ -121,7 +119,7 @@ public final class ClientPacketHandlers {
             newswire.refresh();
         } else if (screen instanceof ArticleScreen article && (scope.equals("ARTICLE") || scope.equals("FEED"))
                 && article.articleId() == id) {
-            QuaveDorNetwork.CHANNEL.sendToServer(new RequestArticleC2S(id));
+            article.refresh();
         } else if (screen instanceof ModerationScreen moderation && scope.equals("ADMIN")) {
             moderation.refresh();
         } else if (screen instanceof ProfileScreen profile && scope.equals("PROFILE")) {

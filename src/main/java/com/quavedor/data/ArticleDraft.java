@@ -9,7 +9,7 @@ import net.minecraft.nbt.Tag;
 
 /**
  * A reporter's unpublished article, one per player. Tags stay as the typed comma-separated text and
- * images are already normalised PNG bytes.
+ * images are already normalized PNG bytes.
  */
 public record ArticleDraft(String title, String subtitle, String body, ArticleCategory category, String tags,
                            String location, boolean breakingNews, List<byte[]> images, long savedAt) {

@@ -1,7 +1,7 @@
 package com.quavedor.data;
 
 /**
- * One normalised PNG of an article. Unapproved images are stored but not sent to readers until an
+ * One normalized PNG of an article. Unapproved images are stored but not sent to readers until an
  * OP approves the article.
  */
 public record ArticleImage(byte[] pngData, boolean approved) {

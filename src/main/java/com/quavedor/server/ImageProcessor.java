@@ -81,7 +81,7 @@ public final class ImageProcessor {
         }
     }
 
-    /** Keeps each pixel's transparency and replaces its colour with its luminance. */
+    /** Keeps each pixel's transparency and replaces its color with its luminance. */
     private static void toGrayscale(BufferedImage image) {
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {

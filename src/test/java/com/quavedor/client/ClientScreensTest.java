@@ -90,12 +90,16 @@ class ClientScreensTest {
     }
 
     @Test
-    void articleReactedBookmarkedAndCommentedWithReplyAndLike() {
+    void articleReactedBookmarkedFollowedAndCommentedWithReplyAndLike() {
         publish("Harbour");
         String screen = as("Bob", "/news", "click Harbour", "click Important", "click Bookmark", "type 1 First!", "click Post comment");
         assertTrue(screen.contains("== QuaveDor Article ==\n#1 Harbour\nBy Alice | 0 followers | Bookmarked"), screen);
         assertTrue(screen.contains("Like 0 | Important 1 | Funny 0 | Suspicious 0 | Breaking 0 | Yours: Important"), screen);
         assertTrue(screen.contains("#1 Bob: First! | 0 likes") && screen.contains("[Remove bookmark]"), screen);
+        screen = as("Bob", "click Follow author");
+        assertTrue(screen.contains("By Alice | 1 followers | Following | Bookmarked") && screen.contains("[Unfollow author]"), screen);
+        screen = as("Bob", "click Author profile", "click Unfollow", "click Back");
+        assertTrue(screen.contains("By Alice | 0 followers | Bookmarked") && screen.contains("[Follow author]"), screen);
         screen = as("Alice", "/news article 1", "click Reply #1");
         assertTrue(screen.contains("Replying to #1") && screen.contains("[Post reply] [Cancel reply]"), screen);
         screen = as("Alice", "type 1 Thanks", "click Post reply", "click Like #1");

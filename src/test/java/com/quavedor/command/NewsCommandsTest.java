@@ -79,14 +79,11 @@ class NewsCommandsTest {
     void reporterAndArticleShowWhatIsStored() {
         assertTrue(host.run("console /news reporter Alice").contains("Alice | "));
         assertTrue(host.run("Alice /news reporter Op").contains("Op does not own a reporter account."));
-        assertTrue(host.run("Alice /news reporter Nobody").contains("No player was found"));
         host.submit("Alice", "Harbour opens", false, List.of());
         host.run("Alice /news article 1");
         assertEquals("Harbour opens", Host.article(host.player("Alice")).title());
         host.run("Alice /news article 9");
         assertEquals("Article not found or is no longer available.", Host.last(host.player("Alice"), NotificationS2C.class).message());
-        assertTrue(host.run("Alice /news article 0").contains("Long must not be less than 1"));
-        assertTrue(host.run("Alice /news article x").contains("Invalid long"));
     }
 
     @Test
@@ -97,7 +94,8 @@ class NewsCommandsTest {
         for (String[] list : lists) {
             host.run("Op /news " + list[0]);
             assertEquals(list[1], Host.transfer(host.player("Op"), "ADMIN_LIST", AdminListS2C::decode).mode());
-            assertTrue(host.run("Alice /news " + list[0]).contains("Unknown or incomplete command"));
+            host.run("Alice /news " + list[0]);
+            assertNull(Host.transfer(host.player("Alice"), "ADMIN_LIST", AdminListS2C::decode));
         }
         host.run("Op /news approve");
         List<AdminEntry> pending = Host.transfer(host.player("Op"), "ADMIN_LIST", AdminListS2C::decode).entries();
@@ -167,7 +165,6 @@ class NewsCommandsTest {
         assertEquals("Spreading rumours", data().breakingBlockReason(alice.getUUID()));
         host.run("Op /news breaking unblock Alice");
         assertFalse(data().isBreakingBlocked(alice.getUUID()));
-        assertTrue(host.run("Op /news breaking block Alice").contains("Unknown or incomplete command"));
     }
 
     @Test

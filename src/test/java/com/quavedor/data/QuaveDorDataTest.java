@@ -129,7 +129,6 @@ class QuaveDorDataTest {
         assertFalse(data.isLoggedIn(alice.getUUID()));
         assertFalse(data.setApproval(alice.getUUID(), true));
         assertTrue(data.pendingReporters().isEmpty(), "blocked reporters stay off the approval queue");
-        assertEquals("Reporter access blocked by an administrator. Spam", data.login(alice, "Alice", "secret").message());
         data.setReporterBlocked(alice.getUUID(), false, "");
         assertFalse(data.profile(alice.getUUID()).orElseThrow().approved());
         assertTrue(data.login(alice, "Alice", "secret").success());

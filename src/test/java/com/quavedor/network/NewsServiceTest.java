@@ -2,6 +2,7 @@ package com.quavedor.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quavedor.Host;
@@ -33,6 +34,7 @@ import com.quavedor.network.packet.RequestDraftC2S;
 import com.quavedor.network.packet.RequestFeedC2S;
 import com.quavedor.network.packet.RequestProfileC2S;
 import com.quavedor.network.packet.SaveDraftC2S;
+import com.quavedor.network.packet.SubmitArticleC2S;
 import com.quavedor.network.packet.ToggleCommentLikeC2S;
 
 import java.nio.file.Path;
@@ -121,9 +123,6 @@ class NewsServiceTest {
         assertTrue(result(bob).success());
         assertTrue(data().remembered(bob.getUUID()));
         assertEquals("ACCOUNT", Host.feed(bob).mode());
-        host.send("Bob", new ReporterAccountC2S("UPDATE", "", "", "Robert", "Gazette", "Writes", "POLITICS", false));
-        assertTrue(result(bob).success());
-        assertEquals("Gazette", data().profile(bob.getUUID()).orElseThrow().organization());
         host.send("Bob", Host.account("DISABLE_REMEMBER", "", "", false));
         assertFalse(data().remembered(bob.getUUID()));
         host.send("Bob", Host.account("ENABLE_REMEMBER", "", "", false));
@@ -142,6 +141,15 @@ class NewsServiceTest {
         assertFalse(data().isLoggedIn(bob.getUUID()));
         host.send("Bob", Host.account("DANCE", "", "", false));
         assertEquals("Unknown reporter account action.", result(bob).message());
+    }
+
+    @Test
+    void renameWaitsThirtyDaysAfterSignUp() {
+        host.send("Alice", new ReporterAccountC2S("UPDATE", "", "", "Alicia", "", "", "LOCAL", false));
+        assertEquals("Reporter name can be changed again in 30 Minecraft day(s).", result(alice).message());
+        host.send("Alice", new ReporterAccountC2S("UPDATE", "", "", "Alice", "Gazette", "Writes", "POLITICS", false));
+        assertEquals("Reporter profile updated.", result(alice).message());
+        assertEquals("Gazette", data().profile(alice.getUUID()).orElseThrow().organization());
     }
 
     @Test
@@ -264,10 +272,45 @@ class NewsServiceTest {
         assertEquals("Article #2 submitted for image review.", result(alice).message());
         assertEquals(ArticleStatus.PENDING_REVIEW, data().findAny(2).orElseThrow().status());
         host.submit("Alice", "Broken", false, List.of(new byte[] {1, 2, 3}));
-        assertFalse(notice(alice).isEmpty());
+        assertEquals("Only PNG and JPEG images can be uploaded.", notice(alice));
         assertTrue(Host.last(alice, NotificationS2C.class).error());
         host.submit("Alice", " ", false, List.of());
         assertEquals("A title and article body are required.", notice(alice));
+    }
+
+    @Test
+    void publishingRefusals() {
+        host.send("Bob", Host.account("REGISTER", "Bob", "secret", false));
+        host.submit("Bob", "Harbour", false, List.of());
+        assertEquals("Your reporter account is awaiting admin approval.", notice(bob));
+        host.submit("Alice", "x".repeat(QuaveDorConfig.MAX_ARTICLE_TITLE_LENGTH.get() + 1), false, List.of());
+        assertEquals("Headline or optional subtitle exceeds the configured length limit.", notice(alice));
+        QuaveDorConfig.ALLOW_ANONYMOUS_SOURCES.set(false);
+        host.submit("Alice", new SubmitArticleC2S("Harbour", "", "Body", "LOCAL", "", "", false, "A dock worker", List.of()));
+        assertEquals("Anonymous source notes are disabled on this server.", notice(alice));
+        QuaveDorConfig.MAX_IMAGES_PER_ARTICLE.set(1);
+        host.submit("Alice", "Harbour", false, List.of(Images.png(4, 4), Images.png(4, 4)));
+        assertEquals("Article has more images than the server allows.", notice(alice));
+        host.run("Op /news breaking block Alice Rumours");
+        host.submit("Alice", "Harbour", true, List.of());
+        assertEquals("You cannot publish breaking news. Rumours", notice(alice));
+        assertTrue(data().findAny(1).isEmpty());
+
+        ArticleDraftView draft = new ArticleDraftView("Harbour", "", "Half written", "LOCAL", "", "", false, List.of(), 0);
+        host.host.client("Alice").runAs(() -> LargePayloadC2S.sendDraft(new SaveDraftC2S(draft, false)));
+        QuaveDorConfig.ARTICLE_POST_COOLDOWN_SECONDS.set(30);
+        host.submit("Alice", "Harbour", false, List.of());
+        assertEquals("Article published.", result(alice).message());
+        assertTrue(data().draft(alice.getUUID()).isEmpty());
+        host.submit("Alice", "Again", false, List.of());
+        assertEquals("Reporter cooldown: wait 30 seconds.", notice(alice));
+
+        host.send("Alice", Host.account("LOGOUT", "", "", false));
+        host.submit("Alice", "Again", false, List.of());
+        assertEquals("Sign in to a reporter account before publishing.", notice(alice));
+        host.run("Op /news blockreporter Alice");
+        host.send("Alice", Host.account("LOGIN", "Alice", "secret", false));
+        assertEquals("Reporter access blocked by an administrator. Blocked by a QuaveDor administrator.", result(alice).message());
     }
 
     @Test
@@ -315,6 +358,6 @@ class NewsServiceTest {
         host.send("Bob", new AdminActionC2S("APPROVE", bob.getUUID(), 0));
         assertEquals("QuaveDor moderation tools require operator permission.", notice(bob));
         host.send("Bob", new RequestAdminListC2S("REPORTS"));
-        assertEquals("QuaveDor moderation tools require operator permission.", notice(bob));
+        assertNull(Host.transfer(bob, "ADMIN_LIST", AdminListS2C::decode));
     }
 }

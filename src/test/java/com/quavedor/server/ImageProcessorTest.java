@@ -58,8 +58,8 @@ class ImageProcessorTest {
         BufferedImage small = ImageIO.read(new ByteArrayInputStream(ImageProcessor.normalize(encode(40, 90, BufferedImage.TYPE_INT_ARGB, "png", false))));
         assertEquals(40, small.getWidth(), "smaller images are not enlarged");
         assertEquals(90, small.getHeight());
-        int colour = small.getRGB(30, 5);
-        assertNotEquals(colour & 0xFF, colour >> 16 & 0xFF, "colour is kept by default");
+        int color = small.getRGB(30, 5);
+        assertNotEquals(color & 0xFF, color >> 16 & 0xFF, "color is kept by default");
     }
 
     @Test

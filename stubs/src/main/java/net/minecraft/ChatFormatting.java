@@ -1,7 +1,6 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's chat colours and formats. */
+/** Stand-in for Minecraft's chat colors. */
 public enum ChatFormatting {
-    BLACK, DARK_BLUE, DARK_GREEN, DARK_AQUA, DARK_RED, DARK_PURPLE, GOLD, GRAY, DARK_GRAY, BLUE, GREEN, AQUA, RED,
-    LIGHT_PURPLE, YELLOW, WHITE, BOLD, ITALIC, UNDERLINE, RESET
+    GOLD, GRAY, GREEN, RED, YELLOW, WHITE
 }

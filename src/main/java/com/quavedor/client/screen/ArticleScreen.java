@@ -11,6 +11,7 @@ import com.quavedor.network.packet.DeleteCommentC2S;
 import com.quavedor.network.packet.FollowReporterC2S;
 import com.quavedor.network.packet.ReactArticleC2S;
 import com.quavedor.network.packet.ReportArticleC2S;
+import com.quavedor.network.packet.RequestArticleC2S;
 import com.quavedor.network.packet.RequestProfileC2S;
 import com.quavedor.network.packet.ToggleCommentLikeC2S;
 
@@ -52,6 +53,10 @@ public final class ArticleScreen extends QuaveDorScreen {
         reload();
     }
 
+    public void refresh() {
+        send(new RequestArticleC2S(article.id()));
+    }
+
     @Override
     protected void init() {
         if (!imagesLoaded) loadImages();
@@ -62,7 +67,11 @@ public final class ArticleScreen extends QuaveDorScreen {
         newRow();
         button(article.bookmarked() ? "Remove bookmark" : "Bookmark", () -> send(new BookmarkArticleC2S(id)));
         if (!article.authorId().equals(minecraft.player.getUUID())) {
-            button(article.followedAuthor() ? "Unfollow author" : "Follow author", () -> send(new FollowReporterC2S(article.authorId())));
+            // A follow is announced as a PROFILE change, so the article is asked for again here.
+            button(article.followedAuthor() ? "Unfollow author" : "Follow author", () -> {
+                send(new FollowReporterC2S(article.authorId()));
+                refresh();
+            });
         }
         button("Author profile", () -> send(new RequestProfileC2S(article.authorId())));
         if (article.canEdit()) button("Edit", () -> open(new EditorScreen(this, null, article)));

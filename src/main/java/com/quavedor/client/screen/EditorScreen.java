@@ -33,7 +33,7 @@ public final class EditorScreen extends QuaveDorScreen {
     private String title = "", subtitle = "", body = "", tags = "", location = "", sourceNote = "";
     private ArticleCategory category = ArticleCategory.LOCAL;
     private boolean breaking;
-    // The draft's images, already normalised by the server.
+    // The draft's images, already normalized by the server.
     private List<byte[]> savedImages = List.of();
     private boolean draftRequested, draftReceived, published;
     private EditBox titleBox, subtitleBox, bodyBox, tagsBox, locationBox, sourceBox;

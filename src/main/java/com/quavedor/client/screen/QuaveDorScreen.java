@@ -94,10 +94,11 @@ abstract class QuaveDorScreen extends Screen {
         minecraft.gui.setScreen(screen);
     }
 
-    /** Returns to the screen this one was opened from; the newswire asks again for its page. */
+    /** Returns to the screen this one was opened from; the newswire or article asks again for what it shows. */
     protected void back(Screen parent) {
         open(parent);
         if (parent instanceof NewswireScreen newswire) newswire.refresh();
+        if (parent instanceof ArticleScreen article) article.refresh();
     }
 
     /** Categories travel as display names in views and as enum names in requests. */

@@ -4,7 +4,13 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /** Stand-in for Minecraft's LongTag. */
-public record LongTag(long value) implements Tag {
+public final class LongTag implements Tag {
+    private final long value;
+
+    private LongTag(long value) {
+        this.value = value;
+    }
+
     public static LongTag valueOf(long value) { return new LongTag(value); }
 
     public long getAsLong() { return value; }

@@ -7,7 +7,7 @@ import net.minecraft.server.players.PlayerList;
 
 /**
  * Stand-in for Minecraft's dedicated server: one overworld whose saved data lives in a world
- * folder, and the list of joined players. No ticking, no real world.
+ * folder, and the list of joined players. Ticking advances the game clock only; no real world.
  */
 public class MinecraftServer {
     private final ServerLevel overworld;
@@ -20,8 +20,12 @@ public class MinecraftServer {
     public ServerLevel overworld() { return overworld; }
     public PlayerList getPlayerList() { return playerList; }
 
-    /** Writes every saved data of the world to its folder, as the server does when it stops. */
+    public void tick() {
+        overworld.tick();
+    }
+
+    /** Writes the world's saved data and game time to its folder, as the server does when it stops. */
     public void stop() {
-        overworld.getDataStorage().save();
+        overworld.save();
     }
 }

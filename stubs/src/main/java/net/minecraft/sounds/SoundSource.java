@@ -2,5 +2,5 @@ package net.minecraft.sounds;
 
 /** Stand-in for Minecraft's sound channels. */
 public enum SoundSource {
-    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE
+    MASTER
 }

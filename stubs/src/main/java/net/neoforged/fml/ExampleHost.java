@@ -42,8 +42,8 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
  * Stand-in for what NeoForge and a dedicated server do around the mod, and the example's launcher.
  * It constructs each @Mod class with a mod bus and a container, registers the @EventBusSubscriber
  * classes on the game bus, posts the registration events and starts a stand-in server on a world
- * folder. Each input line is one step; after it the network delivers what is in flight and the
- * host prints what each player received.
+ * folder. Each input line is one step: the server ticks once, runs the line, the network delivers
+ * what is in flight and the host prints what each player received.
  */
 public final class ExampleHost {
     static {
@@ -92,11 +92,12 @@ public final class ExampleHost {
     public ServerPlayer player(String name) { return server.getPlayerList().getPlayerByName(name); }
     public Minecraft client(String name) { return clients.get(name.toLowerCase()); }
 
-    /** Runs one input line, delivers what is in flight, and returns what was printed. */
+    /** Ticks the server, runs one input line, delivers what is in flight, and returns what was printed. */
     public String run(String line) {
         String[] words = line.trim().split(" ", 2);
         String rest = words.length > 1 ? words[1].trim() : "";
         StringBuilder out = new StringBuilder();
+        server.tick();
         switch (words[0]) {
             case "join" -> join(rest.split(" ")[0], rest.endsWith(" op"));
             case "leave" -> leave(rest);
