@@ -751,10 +751,11 @@ public final class QuaveDorData extends SavedData {
 
     /**
      * Returns false both when the follow is refused and when the viewer unfollows; the result
-     * alone does not tell the two apart.
+     * alone does not tell the two apart. Only approved reporters can be followed, but a follower
+     * can always unfollow.
      */
     public boolean toggleFollow(UUID viewer, UUID reporter) {
-        if (!reporters.containsKey(reporter) || !reporters.get(reporter).approved() || viewer.equals(reporter)) return false;
+        if (!reporters.containsKey(reporter) || (!reporters.get(reporter).approved() && !isFollowing(viewer, reporter)) || viewer.equals(reporter)) return false;
         Set<UUID> followers = followersByReporter.computeIfAbsent(reporter, ignored -> new HashSet<>());
         boolean following;
         if (followers.contains(viewer)) {
@@ -1138,11 +1139,13 @@ public final class QuaveDorData extends SavedData {
     }
 
     public boolean setPinned(long articleId, boolean pinned) {
-        Optional<NewsArticle> article = findAny(articleId);
+        // Only public articles, so a pin cannot publish an article held for review or bring back
+        // one that review denied.
+        Optional<NewsArticle> article = findPublic(articleId);
         article.ifPresent(value -> {
             value.setPinned(pinned);
             // The status is overwritten, so unpinning or clearing official returns the article to
-            // PUBLISHED whatever its status was before.
+            // PUBLISHED whichever public status it had before.
             value.setStatus(pinned ? ArticleStatus.PINNED : ArticleStatus.PUBLISHED);
             setDirty();
         });
@@ -1150,7 +1153,7 @@ public final class QuaveDorData extends SavedData {
     }
 
     public boolean setOfficial(long articleId, boolean official) {
-        Optional<NewsArticle> article = findAny(articleId);
+        Optional<NewsArticle> article = findPublic(articleId);
         article.ifPresent(value -> {
             value.setOfficial(official);
             value.setStatus(official ? ArticleStatus.OFFICIAL : ArticleStatus.PUBLISHED);

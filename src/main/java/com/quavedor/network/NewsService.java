@@ -170,8 +170,10 @@ public final class NewsService {
 
     public static void toggleFollow(ServerPlayer player, UUID reporterId) {
         QuaveDorData data = QuaveDorData.get(player.serverLevel());
-        // Following yourself or an id without a profile is refused before any toggle happens.
-        if (player.getUUID().equals(reporterId) || data.profile(reporterId).isEmpty()) {
+        // Following yourself, an id without a profile or a reporter who is not approved is refused
+        // before any toggle happens; a follower may still unfollow.
+        if (player.getUUID().equals(reporterId) || data.profile(reporterId)
+                .filter(profile -> profile.approved() || data.isFollowing(player.getUUID(), reporterId)).isEmpty()) {
             notify(player, "That reporter cannot be followed.", true);
             return;
         }
@@ -433,8 +435,9 @@ public final class NewsService {
     }
 
     /**
-     * Only login is checked here. The editor's id is passed to updateArticle, whose result decides
-     * whether the edit is allowed. Images cannot be changed through this path.
+     * Only login and the breaking-news block are checked here. The editor's id is passed to
+     * updateArticle, whose result decides whether the edit is allowed. Images cannot be changed
+     * through this path.
      */
     public static void editArticle(ServerPlayer player, EditArticleC2S packet) {
         QuaveDorData data = QuaveDorData.get(player.serverLevel());
@@ -459,6 +462,12 @@ public final class NewsService {
                 .limit(QuaveDorConfig.MAX_ARTICLE_TAGS.get())
                 .map(value -> limit(value, QuaveDorConfig.MAX_ARTICLE_TAG_LENGTH.get()))
                 .toList();
+        // As in submit, a reporter blocked from breaking news cannot mark an article breaking.
+        if (packet.breakingNews() && data.isBreakingBlocked(player.getUUID())
+                && !data.findAny(packet.articleId()).map(NewsArticle::breakingNews).orElse(false)) {
+            notify(player, "You cannot publish breaking news. " + data.breakingBlockReason(player.getUUID()), true);
+            return;
+        }
         QuaveDorData.RegistrationResult result = data.updateArticle(packet.articleId(), player.getUUID(),
                 title, subtitle, body, ArticleCategory.safeValueOf(packet.category()), tags,
                 limit(packet.location().trim(), 128), packet.breakingNews(), limit(packet.sourceNote().trim(), 300));

@@ -125,12 +125,15 @@ class NewsCommandsTest {
         host.submit("Alice", "Refused", false, List.of(Images.png(8, 8)));
         String list = host.run("console /news review list");
         assertTrue(list.contains("Pending image articles: 2") && list.contains("#1 | Alice | Pictured | 1 image(s)"));
+        host.run("Op /news pin 1");
         host.run("Op /news review approve 1");
         assertEquals(ArticleStatus.PUBLISHED, data().findAny(1).orElseThrow().status());
         assertEquals(1, data().findAny(1).orElseThrow().approvedImageCount());
         host.run("Op /news review deny 2");
         assertTrue(data().findPublic(2).isEmpty());
         assertTrue(host.run("Op /news review approve 2").contains("No pending image article with ID 2."));
+        host.run("Op /news official 2");
+        assertTrue(data().findPublic(2).isEmpty(), "a denied article stays hidden");
     }
 
     @Test

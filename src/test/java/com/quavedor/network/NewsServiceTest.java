@@ -184,6 +184,12 @@ class NewsServiceTest {
         assertEquals("Article bookmarks are disabled on this server.", notice(bob));
         host.send("Bob", new ReactArticleC2S(9, "LIKE"));
         assertEquals("That article is no longer available.", notice(bob));
+        host.run("Op /news revoke Alice");
+        host.send("Bob", new FollowReporterC2S(alice.getUUID()));
+        assertEquals("Unfollowed Alice.", notice(bob));
+        assertFalse(data().isFollowing(bob.getUUID(), alice.getUUID()));
+        host.send("Bob", new FollowReporterC2S(alice.getUUID()));
+        assertEquals("That reporter cannot be followed.", notice(bob));
     }
 
     @Test
@@ -304,6 +310,11 @@ class NewsServiceTest {
         assertTrue(data().draft(alice.getUUID()).isEmpty());
         host.submit("Alice", "Again", false, List.of());
         assertEquals("Reporter cooldown: wait 30 seconds.", notice(alice));
+        EditArticleC2S breaking = new EditArticleC2S(1, "Harbour", "", "Body", "LOCAL", "", "", true, "");
+        host.host.client("Alice").runAs(() -> LargePayloadC2S.sendEdit(breaking));
+        host.run("Alice /news");
+        assertEquals("You cannot publish breaking news. Rumours", notice(alice));
+        assertFalse(data().findAny(1).orElseThrow().breakingNews());
 
         host.send("Alice", Host.account("LOGOUT", "", "", false));
         host.submit("Alice", "Again", false, List.of());
