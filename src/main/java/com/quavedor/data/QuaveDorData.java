@@ -184,8 +184,8 @@ public final class QuaveDorData extends SavedData {
      */
     private void removeLegacyDeletedCommentTrees() {
         boolean changedAny = false;
-        for (Map.Entry<Long, List<ArticleComment>> set : new ArrayList<>(commentsByArticle.entrySet())) {
-            List<ArticleComment> comments = set.getValue();
+        for (Map.Entry<Long, List<ArticleComment>> entry : new ArrayList<>(commentsByArticle.entrySet())) {
+            List<ArticleComment> comments = entry.getValue();
             Set<Long> removalIds = new HashSet<>();
             comments.stream().filter(ArticleComment::deleted).forEach(comment -> removalIds.add(comment.id()));
             boolean changed;
@@ -203,7 +203,7 @@ public final class QuaveDorData extends SavedData {
                 // Comment ids come from the single nextCommentId counter, so they are unique
                 // across articles and commentLikes can be keyed by comment id alone.
                 removalIds.forEach(commentLikes::remove);
-                if (comments.isEmpty()) commentsByArticle.remove(set.getKey());
+                if (comments.isEmpty()) commentsByArticle.remove(entry.getKey());
                 changedAny = true;
             }
         }
@@ -325,9 +325,9 @@ public final class QuaveDorData extends SavedData {
         commentsByArticle.forEach((articleId, comments) -> {
             CompoundTag entry = new CompoundTag();
             entry.putLong("articleId", articleId);
-            ListTag staged = new ListTag();
-            comments.forEach(comment -> staged.add(comment.save()));
-            entry.put("entries", staged);
+            ListTag entries = new ListTag();
+            comments.forEach(comment -> entries.add(comment.save()));
+            entry.put("entries", entries);
             commentTags.add(entry);
         });
         tag.put("comments", commentTags);
@@ -567,19 +567,18 @@ public final class QuaveDorData extends SavedData {
      * name. An empty query matches all of them.
      */
     public List<ReporterProfile> reporters(String query) {
-        String needle = query.trim().toLowerCase(java.util.Locale.ROOT);
+        String needle = query.trim().toLowerCase(Locale.ROOT);
         return reporters.values().stream()
                 .filter(ReporterProfile::approved)
-                .filter(profile -> needle.isEmpty() || profile.reporterName().toLowerCase(java.util.Locale.ROOT).contains(needle)
-                        || profile.organization().toLowerCase(java.util.Locale.ROOT).contains(needle))
+                .filter(profile -> needle.isEmpty() || profile.reporterName().toLowerCase(Locale.ROOT).contains(needle)
+                        || profile.organization().toLowerCase(Locale.ROOT).contains(needle))
                 .sorted(Comparator.comparingInt((ReporterProfile p) -> followerCount(p.playerId())).reversed()
                         .thenComparing(ReporterProfile::reporterName)).toList();
     }
 
-    public List<NewsArticle> feed(String category, String search, UUID viewer, int page, int requestedPerPage) {
-        int perPage = requestedPerPage;
-        java.util.function.Predicate<NewsArticle> base;
-        switch (category.toUpperCase(java.util.Locale.ROOT)) {
+    public List<NewsArticle> feed(String category, String search, UUID viewer, int page, int perPage) {
+        Predicate<NewsArticle> base;
+        switch (category.toUpperCase(Locale.ROOT)) {
             case "FOLLOWING" -> base = article -> article.isPublic() && isFollowing(viewer, article.authorId());
             case "BOOKMARKS" -> base = article -> article.isPublic() && isBookmarked(viewer, article.id());
             // The author's own view also includes pending and other non-public articles; only
@@ -602,7 +601,7 @@ public final class QuaveDorData extends SavedData {
 
     public int feedCount(String category, String search, UUID viewer) {
         // Must use the same filters as feed so that page counts match the lists feed returns.
-        return (int) switch (category.toUpperCase(java.util.Locale.ROOT)) {
+        return (int) switch (category.toUpperCase(Locale.ROOT)) {
             case "FOLLOWING" -> articles.stream().filter(article -> article.isPublic() && isFollowing(viewer, article.authorId())).count();
             case "BOOKMARKS" -> articles.stream().filter(article -> article.isPublic() && isBookmarked(viewer, article.id())).count();
             case "MY_ARTICLES" -> articles.stream()
@@ -614,21 +613,21 @@ public final class QuaveDorData extends SavedData {
     }
 
     private Predicate<NewsArticle> searchPredicate(String search) {
-        String needle = search.trim().toLowerCase(java.util.Locale.ROOT);
+        String needle = search.trim().toLowerCase(Locale.ROOT);
         // An empty search matches every public article, the same as the default feed.
         if (needle.isEmpty()) return NewsArticle::isPublic;
         return article -> article.isPublic() && (
-                article.title().toLowerCase(java.util.Locale.ROOT).contains(needle)
-                || article.subtitle().toLowerCase(java.util.Locale.ROOT).contains(needle)
-                || article.authorName().toLowerCase(java.util.Locale.ROOT).contains(needle)
-                || article.category().displayName().toLowerCase(java.util.Locale.ROOT).contains(needle)
-                || article.tags().stream().anyMatch(tag -> tag.toLowerCase(java.util.Locale.ROOT).contains(needle)));
+                article.title().toLowerCase(Locale.ROOT).contains(needle)
+                || article.subtitle().toLowerCase(Locale.ROOT).contains(needle)
+                || article.authorName().toLowerCase(Locale.ROOT).contains(needle)
+                || article.category().displayName().toLowerCase(Locale.ROOT).contains(needle)
+                || article.tags().stream().anyMatch(tag -> tag.toLowerCase(Locale.ROOT).contains(needle)));
     }
 
     private Comparator<NewsArticle> feedOrder(String category) {
         // OLDEST and POPULAR are not filter cases in feed or feedCount, so they fall through to
         // the public filter and change only the ordering.
-        Comparator<NewsArticle> requested = switch (category.toUpperCase(java.util.Locale.ROOT)) {
+        Comparator<NewsArticle> requested = switch (category.toUpperCase(Locale.ROOT)) {
             case "OLDEST" -> Comparator.comparingLong(NewsArticle::publishedAt);
             case "POPULAR" -> Comparator.comparingInt((NewsArticle article) -> totalReactionCount(article.id()))
                     .reversed()
