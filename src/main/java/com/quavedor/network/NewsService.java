@@ -391,8 +391,7 @@ public final class NewsService {
         }
         // The breaking-news block is checked only when the article is marked breaking.
         if (breaking && data.isBreakingBlocked(player.getUUID())) {
-            String message = data.breakingBlockReason(player.getUUID());
-            notify(player, "You cannot publish breaking news. " + message, true);
+            notify(player, "You cannot publish breaking news. " + data.breakingBlockReason(player.getUUID()), true);
             return;
         }
         // A remaining cooldown given in whole seconds. Anything above 0 refuses the article.

@@ -212,7 +212,7 @@ public final class QuaveDorNetwork {
         );
 
         private static final StreamCodec<FriendlyByteBuf, QuaveDorPayload> STREAM_CODEC = StreamCodec.of(
-                (buffer, payload) -> encode(buffer, payload),
+                QuaveDorPayload::encode,
                 QuaveDorPayload::decode
         );
 
